@@ -60,7 +60,7 @@ public final class Bloom
     // private to object
     private void init( int filter_width ) {
         _filter_width = filter_width;
-        _filter = new java.util.BitSet( filter_width );
+        _filter = new BitSet( filter_width );
     }
 
     // can be fooled by widths and contents
